@@ -1587,6 +1587,7 @@ public class TableManager{
 														 * テーブルデータアイテム設定
 														 */
 														aidata[0]=_hItemData.get(apath[0]);
+														aidata[0].loadImage();
 														sem.release();
 													}
 												});
