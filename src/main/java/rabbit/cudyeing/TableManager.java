@@ -1409,7 +1409,7 @@ public class TableManager{
 											 */
 											String fname=sfile.getName();
 											if(suffix!=null){
-												int idx=fname.indexOf('.');
+												int idx=fname.lastIndexOf('.');
 												if(idx<0){
 													fname=fname+'.'+suffix;
 												}else{
