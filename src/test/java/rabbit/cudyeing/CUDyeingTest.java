@@ -1,0 +1,191 @@
+package rabbit.cudyeing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Drives CUDyeing's own classes as CUDyeing.main joins them: a Display, a Shell, CUDMain and its TableManager.
+ * The progress dialogs of addRows and doSave run their own event loop and close themselves when done.
+ */
+public class CUDyeingTest {
+	static final int[] _PIXELS = {0xFF0000, 0x0000FF, 0xC86432, 0x808080};
+
+	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
+	Display _display;
+	Shell _shell;
+	CUDMain _main;
+	TableManager _tm;
+
+	@Before
+	public void start() throws Exception {
+		_display = Display.getDefault();
+		_shell = new Shell(_display);
+		_main = new CUDMain(_shell, new String[]{"-locale=en"});
+		_tm = _main._tableManager;
+		_shell.open();
+		pump();
+	}
+
+	@After
+	public void close() throws Exception {
+		_shell.dispose();
+		pump();
+	}
+
+	void pump() throws Exception {
+		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end;) {
+			if (!_display.readAndDispatch()) Thread.sleep(10);
+		}
+	}
+
+	void list(File... files) throws Exception {
+		String[] paths = new String[files.length];
+		for (int i = 0; i < files.length; i++) paths[i] = files[i].getCanonicalPath();
+		_tm.addRows(paths);
+		pump();
+	}
+
+	void save(String dir, String suffix) throws Exception {
+		_main._cbIndividual.setSelection(dir == null);
+		if (dir != null) _main._tDest.setText(dir);
+		_tm.doSave(_main.getSavePath(), suffix);
+		pump();
+	}
+
+	List<String> rows() {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < _tm._table.getItemCount(); i++)
+			rows.add(_tm._table.getItem(i).getText(TableManager._COL_PATH));
+		return rows;
+	}
+
+	static BufferedImage image(int... rgbs) {
+		BufferedImage bi = new BufferedImage(rgbs.length, 1, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < rgbs.length; x++) bi.setRGB(x, 0, rgbs[x]);
+		return bi;
+	}
+
+	File png(File dir, String name) throws Exception {
+		dir.mkdirs();
+		File file = new File(dir, name);
+		ImageIO.write(image(_PIXELS), "png", file);
+		return file.getCanonicalFile();
+	}
+
+	static int[] pixels(File file) throws Exception {
+		BufferedImage bi = ImageIO.read(file);
+		int[] rgbs = new int[bi.getWidth()];
+		for (int x = 0; x < rgbs.length; x++) rgbs[x] = bi.getRGB(x, 0) & 0xFFFFFF;
+		return rgbs;
+	}
+
+	@Test
+	public void startsWithTheBundleTitleAndJapaneseOnRequest() {
+		assertEquals("CUDyeing", _shell.getText());
+		Shell shell = new Shell(_display);
+		new CUDNext(new String[]{"-locale=ja"}, shell);
+		assertEquals("CUDyeing - カラーユニバーサルデザイン染色", shell.getText());
+		shell.dispose();
+	}
+
+	@Test
+	public void addsAFoldersImagesRecursivelyAndSkipsTheRest() throws Exception {
+		File root = _tmp.newFolder("src");
+		File a = png(root, "a.png");
+		File b = png(new File(root, "sub"), "b.png");
+		png(new File(root, "cud_dest"), "written.png");
+		Files.write(new File(root, "notes.txt").toPath(), "not an image".getBytes());
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+		try (ImageOutputStream out = ImageIO.createImageOutputStream(new File(root, "anim.gif"))) {
+			writer.setOutput(out);
+			writer.prepareWriteSequence(null);
+			writer.writeToSequence(new IIOImage(image(0xFF0000), null, null), null);
+			writer.writeToSequence(new IIOImage(image(0x0000FF), null, null), null);
+			writer.endWriteSequence();
+		}
+		list(a);
+		list(root);
+		assertEquals(List.of(a.getPath(), b.getPath()), rows());
+		assertEquals(2, _tm._hItemData.size());
+	}
+
+	@Test
+	public void selectAllShowsTheSelectedRowRanges() throws Exception {
+		File dir = _tmp.newFolder("src");
+		for (String name : new String[]{"a.png", "b.png", "c.png", "d.png"}) png(dir, name);
+		list(dir);
+		_tm._table.deselectAll();
+		_tm.selectAllRow();
+		assertEquals("4 of 4 images selected (rows 1-4)", _tm._lTableStatus.getText());
+		assertTrue(_tm._bSave.getEnabled());
+		_tm._table.deselect(2);
+		_tm.setStatus();
+		assertEquals("3 of 4 images selected (rows 1-2, 4)", _tm._lTableStatus.getText());
+	}
+
+	@Test
+	public void writesEachSelectedImageIntoCudDestBesideItsSource() throws Exception {
+		File a = png(_tmp.newFolder("one"), "a.png");
+		File b = png(_tmp.newFolder("two"), "b.png");
+		list(a, b);
+		save(null, null);
+		assertArrayEquals(_PIXELS, pixels(new File(a.getParentFile(), "cud_dest/a.png")));
+		assertArrayEquals(_PIXELS, pixels(new File(b.getParentFile(), "cud_dest/b.png")));
+		assertEquals("2 images written", _tm._lTableStatus.getText());
+	}
+
+	@Test
+	public void writesAnUnfilledImageAsTheChosenTypeIntoTheChosenFolder() throws Exception {
+		File a = png(_tmp.newFolder("src"), "a.png");
+		File out = new File(_tmp.getRoot(), "out/new");
+		list(a);
+		save(out.getPath(), "bmp");
+		assertArrayEquals(_PIXELS, pixels(new File(out, "a.bmp")));
+	}
+
+	@Test
+	public void aChosenTypeReplacesOnlyTheLastDottedPart() throws Exception {
+		File dir = _tmp.newFolder("src");
+		list(png(dir, "photo.v1.png"), png(dir, "photo.v2.png"));
+		File out = _tmp.newFolder("out");
+		save(out.getPath(), "gif");
+		assertEquals(List.of("photo.v1.gif", "photo.v2.gif"), List.of(out.list()).stream().sorted().toList());
+	}
+
+	@Test
+	public void deleteKeyRemovesTheSelectedRows() throws Exception {
+		File dir = _tmp.newFolder("src");
+		File a = png(dir, "a.png"), b = png(dir, "b.png"), c = png(dir, "c.png");
+		list(dir);
+		_tm._table.setSelection(1);
+		Event key = new Event();
+		key.keyCode = SWT.DEL;
+		_tm._table.notifyListeners(SWT.KeyDown, key);
+		assertEquals(List.of(a.getPath(), c.getPath()), rows());
+		assertFalse(_tm._hItemData.containsKey(b.getPath()));
+		assertEquals(c.getPath(), _tm._lRows.get(1)._path);
+	}
+}
