@@ -467,7 +467,6 @@ public static ResourceBundle getLocale() {
 		boolean isUnder = false, isOver = false;
 		int w = idata.width;
 		int h = idata.height;
-		int sbits = idata.depth - 24;
 		int bR = brgb.red;
 		int bG = brgb.green;
 		int bB = brgb.blue;
@@ -493,10 +492,10 @@ public static ResourceBundle getLocale() {
 			float bV = max;
 			for(int y = 0; y < h; y++) {
 				for(int x = 0; x < w; x++) {
-					final int rgb = idata.getPixel(x, y);
-					final int R = (rgb >> sbits)	  	  & 0xff;
-					final int G = (rgb >> (8 + sbits)) & 0xff;
-					final int B = (rgb >> (16 + sbits)) & 0xff;
+					final RGB rgb = idata.palette.getRGB(idata.getPixel(x, y));
+					final int R = rgb.red;
+					final int G = rgb.green;
+					final int B = rgb.blue;
 					max = Math.max(Math.max(R, G), B);
 					min = Math.min(Math.min(R, G), B);
 					float H, S;
@@ -551,10 +550,10 @@ public static ResourceBundle getLocale() {
 							break;	        
 						}
 					}
-					idata.setPixel(x, y, (rgb & (~(0x00ffffff << sbits))) |
-							((Math.max(0, Math.min(255, Math.round(r))) & 0xff) << sbits) |
-							((Math.max(0, Math.min(255, Math.round(g))) & 0xff) << (8 + sbits)) |
-							(Math.max(0, Math.min(255, Math.round(b)) & 0xff) << (16 + sbits)));
+					idata.setPixel(x, y, idata.palette.getPixel(new RGB(
+							Math.max(0, Math.min(255, Math.round(r))),
+							Math.max(0, Math.min(255, Math.round(g))),
+							Math.max(0, Math.min(255, Math.round(b))))));
 				}
 			}
 
@@ -579,10 +578,10 @@ public static ResourceBundle getLocale() {
 		min = bL - bS/2f;
 		for(int y = 0; y < h; y++) {
 			for(int x = 0; x < w; x++) {
-				final int rgb = idata.getPixel(x, y);
-				final int R = (rgb >> sbits)	  	  & 0xff;
-				final int G = (rgb >> (8 + sbits)) & 0xff;
-				final int B = (rgb >> (16 + sbits)) & 0xff;
+				final RGB rgb = idata.palette.getRGB(idata.getPixel(x, y));
+				final int R = rgb.red;
+				final int G = rgb.green;
+				final int B = rgb.blue;
 				max = Math.max(Math.max(R, G), B);
 				min = Math.min(Math.min(R, G), B);
 				float H, S, L;
@@ -629,10 +628,10 @@ public static ResourceBundle getLocale() {
 						b = min + (max - min)*(360 - H)/60;
 					}
 				}
-				idata.setPixel(x, y, (rgb & (~(0x00ffffff << sbits))) |
-						((Math.max(0, Math.min(255, Math.round(r))) & 0xff) << sbits) |
-						((Math.max(0, Math.min(255, Math.round(g))) & 0xff) << (8 + sbits)) |
-						(Math.max(0, Math.min(255, Math.round(b)) & 0xff) << (16 + sbits)));
+				idata.setPixel(x, y, idata.palette.getPixel(new RGB(
+						Math.max(0, Math.min(255, Math.round(r))),
+						Math.max(0, Math.min(255, Math.round(g))),
+						Math.max(0, Math.min(255, Math.round(b))))));
 			}
 		}
 	}

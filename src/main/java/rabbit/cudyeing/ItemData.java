@@ -73,6 +73,10 @@ public class ItemData {
 	public int getPixel(int x, int y) {
 		return _data.getPixel(x, y);
 	}
+
+	public PaletteData getPalette() {
+		return _data.palette;
+	}
 	
 	public boolean setAlpha(int x, int y, int alpha) {
 		int balpha = _data.getAlpha(x, y);

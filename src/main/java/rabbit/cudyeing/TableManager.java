@@ -669,8 +669,6 @@ public class TableManager{
 		// テーブルの取得
 		Table table=_table;
 		RGB brgb=(RGB)_bSelectColor.getData();
-		// RGB→BGR(枠用)
-		int rgb=(brgb.blue<<16|brgb.green<<8|brgb.red);
 		// テーブルデータの取得
 		Hashtable<String,ItemData> hItemData=_hItemData;
 		// テーブル行数
@@ -688,6 +686,8 @@ public class TableManager{
 				Image image=lColor.getImage();
 				// 色反映
 				ImageData data=image.getImageData();
+				// 枠イメージ自身のパレットで画素値に変換
+				int rgb=data.palette.getPixel(brgb);
 				int w=data.width;
 				int h=data.height;
 				for(int y=0;y<h;++y){
@@ -1607,13 +1607,14 @@ public class TableManager{
 													 * GIFで書き出しアルゴリズム
 													 */
 													BufferedImage bi=new BufferedImage(w,h,BufferedImage.TYPE_INT_RGB);
+													PaletteData palette=didata.getPalette();
 													for(int x,y=0;y<h;++y){
 														for(x=0;x<w;++x){
-															int value=didata.getPixel(x,y);
+															RGB value=palette.getRGB(didata.getPixel(x,y));
 															bi.setRGB(x,y,
-																((value&0xFF)<<16)|
-																((value)&0xFF00)|
-																((value>>16)&0xFF));
+																(value.red<<16)|
+																(value.green<<8)|
+																value.blue);
 														}
 													}
 													ImageIO.write(bi,"GIF",dfile);
@@ -1744,11 +1745,10 @@ public class TableManager{
 	 */
 	static Image getWroteImage(Image image){
 		ImageData idata=image.getImageData();
-		int sbits=idata.depth-24;
-		int rgb=idata.getPixel(0,0);
-		int R=(~(rgb>>sbits))&0xFF;
-		int G=(~(rgb>>(8+sbits)))&0xFF;
-		int B=(~(rgb>>(16+sbits)))&0xFF;
+		RGB rgb=idata.palette.getRGB(idata.getPixel(0,0));
+		int R=(~rgb.red)&0xFF;
+		int G=(~rgb.green)&0xFF;
+		int B=(~rgb.blue)&0xFF;
 		Image dimage=new Image(null,idata);
 		int w=idata.width;
 		int h=idata.height;

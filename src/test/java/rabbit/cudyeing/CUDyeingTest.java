@@ -17,6 +17,11 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -32,6 +37,9 @@ import org.junit.rules.TemporaryFolder;
  */
 public class CUDyeingTest {
 	static final int[] _PIXELS = {0xFF0000, 0x0000FF, 0xC86432, 0x808080};
+	// CUD red (255,40,0) filled on _PIXELS
+	static final int[] _MONOCHROME = {0xFF2800, 0xFF2800, 0xC84A32, 0x808080};
+	static final int[] _CELLOPHANE = {0xFF2800, 0xFF2800, 0xC81F00, 0x801400};
 
 	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
 	Display _display;
@@ -187,5 +195,54 @@ public class CUDyeingTest {
 		assertEquals(List.of(a.getPath(), c.getPath()), rows());
 		assertFalse(_tm._hItemData.containsKey(b.getPath()));
 		assertEquals(c.getPath(), _tm._lRows.get(1)._path);
+	}
+
+	static int rgb(RGB rgb) {
+		return rgb.red << 16 | rgb.green << 8 | rgb.blue;
+	}
+
+	static int rgb(ImageData data, int x, int y) {
+		return rgb(data.palette.getRGB(data.getPixel(x, y)));
+	}
+
+	@Test
+	public void fillGivesTheCudColourInBothFillTypes() throws Exception {
+		File a = png(_tmp.newFolder("src"), "a.png");
+		list(a);
+		ItemData idata = _tm._hItemData.get(a.getPath());
+		for (boolean isCellophane : new boolean[]{false, true}) {
+			_tm._isCellophane = isCellophane;
+			_tm.doFill();
+			int[] filled = new int[_PIXELS.length];
+			for (int x = 0; x < filled.length; x++)
+				filled[x] = rgb(idata.getPalette().getRGB(idata.getPixel(x, 0)));
+			assertArrayEquals(isCellophane ? _CELLOPHANE : _MONOCHROME, filled);
+		}
+		CLabel lColor = (CLabel)idata.editors[TableManager._COL_COLOR].getEditor();
+		assertEquals(0xFF2800, rgb(lColor.getImage().getImageData(), 0, 0));
+	}
+
+	@Test
+	public void filledImagesAreWrittenWithTheirColoursAsPngAndGif() throws Exception {
+		File a = png(_tmp.newFolder("src"), "a.png");
+		list(a);
+		_tm.doFill();
+		File out = _tmp.newFolder("out");
+		save(out.getPath(), null);
+		save(out.getPath(), "gif");
+		assertArrayEquals(_MONOCHROME, pixels(new File(out, "a.png")));
+		assertArrayEquals(_MONOCHROME, pixels(new File(out, "a.gif")));
+	}
+
+	@Test
+	public void wroteMarkIsTheInverseOfTheSwatchColour() {
+		ImageData data = new ImageData(20, 20, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		for (int y = 0; y < 20; y++)
+			for (int x = 0; x < 20; x++) data.setPixel(x, y, 0xFF2800);
+		Image swatch = new Image(_display, data);
+		ImageData marked = TableManager.getWroteImage(swatch).getImageData();
+		assertEquals(0xFF2800, rgb(marked, 0, 0));
+		assertEquals(0x00D7FF, rgb(marked, 10, 10));
+		swatch.dispose();
 	}
 }
