@@ -126,6 +126,8 @@ public class CUDyeingTest {
 		File b = png(new File(root, "sub"), "b.png");
 		png(new File(root, "cud_dest"), "written.png");
 		Files.write(new File(root, "notes.txt").toPath(), "not an image".getBytes());
+		File still = new File(root, "still.gif");
+		ImageIO.write(image(0xFF0000), "gif", still);
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
 		try (ImageOutputStream out = ImageIO.createImageOutputStream(new File(root, "anim.gif"))) {
 			writer.setOutput(out);
@@ -136,8 +138,8 @@ public class CUDyeingTest {
 		}
 		list(a);
 		list(root);
-		assertEquals(List.of(a.getPath(), b.getPath()), rows());
-		assertEquals(2, _tm._hItemData.size());
+		assertEquals(List.of(a.getPath(), still.getPath(), b.getPath()), rows());
+		assertEquals(3, _tm._hItemData.size());
 	}
 
 	@Test
@@ -147,11 +149,11 @@ public class CUDyeingTest {
 		list(dir);
 		_tm._table.deselectAll();
 		_tm.selectAllRow();
-		assertEquals("4 of 4 images selected (rows 1-4)", _tm._lTableStatus.getText());
+		assertEquals("Selected: 4 of 4 (rows 1-4)", _tm._lTableStatus.getText());
 		assertTrue(_tm._bSave.getEnabled());
 		_tm._table.deselect(2);
 		_tm.setStatus();
-		assertEquals("3 of 4 images selected (rows 1-2, 4)", _tm._lTableStatus.getText());
+		assertEquals("Selected: 3 of 4 (rows 1-2, 4)", _tm._lTableStatus.getText());
 	}
 
 	@Test
@@ -162,7 +164,7 @@ public class CUDyeingTest {
 		save(null, null);
 		assertArrayEquals(_PIXELS, pixels(new File(a.getParentFile(), "cud_dest/a.png")));
 		assertArrayEquals(_PIXELS, pixels(new File(b.getParentFile(), "cud_dest/b.png")));
-		assertEquals("2 images written", _tm._lTableStatus.getText());
+		assertEquals("Images written: 2", _tm._lTableStatus.getText());
 	}
 
 	@Test
