@@ -75,7 +75,7 @@ public class TableManager{
 	static final int _ICON_H=20;
 	static final int _I_DEFAULT=0;
 	//アイコン幅
-	static final int _ICON_WIDTH=24;
+	static final int _ICON_WIDTH=20;
 	//上書き確認ダイアログのサムネイル幅
 	static final int _WICON_WIDTH=140;
 	//シェル
@@ -936,6 +936,8 @@ public class TableManager{
 								}
 							});
 							int i,ii;
+							// 読み込み済みの行数
+							final int[] aii={offset};
 							for(i=0,ii=offset;ii<slen && _stepCount[0] < 2;++ii){
 								if(files[i]==null){
 									--ii;
@@ -962,6 +964,7 @@ public class TableManager{
 													32!=SWTMessageBox.select2Message(child,
 														String.format(rb.getString("TEXT_LARGE_LIST"),
 														new Integer(ai[0]-offset)),4)){
+													simage.dispose();
 													++_stepCount[0];
 													sem.release();
 													return;
@@ -1040,6 +1043,7 @@ public class TableManager{
 												_hItemData.put(path,data);
 												table.showItem(item);
 												rows.add(new CUDRow(lColor,lIcon,path));
+												aii[0]=ai[0]+1;
 											}catch(SWTException e){
 												e.printStackTrace();
 											}
@@ -1054,16 +1058,14 @@ public class TableManager{
 								}
 								++i;
 							}
-							if(ii<slen){
-								--ii;
-							}
-							final int[] aii={ii};
 							// テーブルアイテム数修正
 							Display.getDefault().asyncExec(new Thread(){
 								public void run(){
 									table.setItemCount(aii[0]);
 									table.setSelection(offset,aii[0]);
-									table.showItem(table.getItem(aii[0]-1));
+									if(aii[0]>offset){
+										table.showItem(table.getItem(aii[0]-1));
+									}
 								}
 							});
 						}catch(IOException e){
@@ -1189,7 +1191,7 @@ public class TableManager{
 						/*
 						 * ハッシュ上でのファイルチェック
 						 */
-						if(hItemData.get(path)!=null){
+						if(hItemData.get(file.getCanonicalPath())!=null){
 							continue;
 						}
 						/*
