@@ -16,6 +16,8 @@ import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionEvent;
@@ -163,7 +165,16 @@ public static ResourceBundle getLocale() {
 		
 		//shell icon
 		final InputStream is = CUDMain.class.getResourceAsStream("images/icon.png");
-		shell.setImage(new Image(null, is));
+		final Image icon = new Image(null, is);
+		shell.setImage(icon);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		shell.addDisposeListener(new DisposeListener() {
+			@Override public void widgetDisposed(DisposeEvent e) { icon.dispose(); }
+		});
 
 		/* create colors*/
 		_sashColor = new Color(null, 232, 240, 255);

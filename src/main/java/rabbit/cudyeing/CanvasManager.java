@@ -1,5 +1,6 @@
 package rabbit.cudyeing;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ResourceBundle;
 
@@ -8,6 +9,8 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlEvent;
 import org.eclipse.swt.events.ControlListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -188,12 +191,23 @@ public class CanvasManager {
 		PointValue pv = new PointValue("images/handc.png", 1, 1, 0, 4, 4, 240);
 		InputStream is = CUDyeing.class.getResourceAsStream(pv.path);
 		Image image = new Image(null, is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Image timage = transparent(image,
 			pv._x, pv._y, pv._value, pv.spotX, pv.spotY, pv.svalue);
 		image.dispose();
 		
-		Cursor cursor = new Cursor(null, timage.getImageData(), pv.spotX, pv.spotY);
+		final Cursor cursor = new Cursor(null, timage.getImageData(), pv.spotX, pv.spotY);
+		timage.dispose();
 		canvas.setData(_DKEY_TOOL_CURSOR, cursor);
+		canvas.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent evt) {
+				cursor.dispose();
+			}
+		});
 		
 		scCanvas.addControlListener(new ControlListener() {
 			public void controlResized(ControlEvent evt) {

@@ -123,10 +123,13 @@ public class ItemData {
 
 	public void save(File dfile, int dtype) throws IOException {
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dfile));
-		ImageLoader loader = new ImageLoader();
-		loader.data = new ImageData[]{_data};
-		loader.save(bos, dtype);
-		bos.close();
+		try {
+			ImageLoader loader = new ImageLoader();
+			loader.data = new ImageData[]{_data};
+			loader.save(bos, dtype);
+		} finally {
+			bos.close();
+		}
 	}
 	
 	/**

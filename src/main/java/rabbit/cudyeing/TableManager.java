@@ -302,15 +302,35 @@ public class TableManager{
 		bModeHLS.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER|GridData.HORIZONTAL_ALIGN_CENTER));
 		InputStream stream=CUDMain.class.getResourceAsStream("images/fmodemo.png");
 		bModeHLS.setData(_DKEY_RELEASED,new Image(null,stream));
+		try{
+			stream.close();
+		}catch(IOException e){
+			e.printStackTrace();
+		}
 		stream=CUDMain.class.getResourceAsStream("images/fmodemop.png");
 		bModeHLS.setData(_DKEY_PRESSED,new Image(null,stream));
+		try{
+			stream.close();
+		}catch(IOException e){
+			e.printStackTrace();
+		}
 		bModeHLS.setToolTipText(rb.getString("TEXT_FILL_MONOCHROME"));
 		Button bModeHSV=new Button(gFillMode,SWT.TOGGLE);
 		bModeHSV.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER|GridData.HORIZONTAL_ALIGN_CENTER));
 		stream=CUDMain.class.getResourceAsStream("images/fmodece.png");
 		bModeHSV.setData(_DKEY_RELEASED,new Image(null,stream));
+		try{
+			stream.close();
+		}catch(IOException e){
+			e.printStackTrace();
+		}
 		stream=CUDMain.class.getResourceAsStream("images/fmodecep.png");
 		bModeHSV.setData(_DKEY_PRESSED,new Image(null,stream));
+		try{
+			stream.close();
+		}catch(IOException e){
+			e.printStackTrace();
+		}
 		bModeHSV.setToolTipText(rb.getString("TEXT_FILL_CELLOPHANE"));
 		SelectionListener modeListener=new SelectionListener(){
 			public void widgetSelected(SelectionEvent evt){
@@ -1214,9 +1234,10 @@ public class TableManager{
 								continue;
 							}
 							ImageReader reader=readers.next();
+							ImageInputStream stream=null;
 							try{
 								//ストリーム提供
-								ImageInputStream stream=ImageIO.createImageInputStream(file);
+								stream=ImageIO.createImageInputStream(file);
 								reader.setInput(stream);
 								int j=0;
 								for(;j<2;++j){
@@ -1229,12 +1250,19 @@ public class TableManager{
 								// 単一フレームのGIFは通常の形式判定へ進む
 							}catch(IOException e3){
 								continue;
+							}finally{
+								reader.dispose();
+								if(stream!=null){
+									stream.close();
+								}
 							}
 						}
 						FileImageInputStream fiis=new FileImageInputStream(file);
 						Iterator<ImageReader> iir=ImageIO.getImageReaders(fiis);
-						if(iir.hasNext()){
-							if(hSuffix.get(iir.next().getFormatName().toLowerCase())!=null){
+						String format=iir.hasNext()?iir.next().getFormatName():null;
+						fiis.close();
+						if(format!=null){
+							if(hSuffix.get(format.toLowerCase())!=null){
 								Display.getDefault().asyncExec(new Thread(){
 									public void run(){
 										try {
@@ -1567,6 +1595,7 @@ public class TableManager{
 												fis=new FileImageInputStream(sfile);
 												iir=ImageIO.getImageReaders(fis);
 												String tname=iir.next().getFormatName();
+												fis.close();
 												stype=hSuffix.get(tname.toLowerCase()).intValue();
 												/*
 												 * 書出し種類算出

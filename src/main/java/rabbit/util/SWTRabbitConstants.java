@@ -6,6 +6,7 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Locale;
 import java.util.ResourceBundle;
@@ -87,6 +88,11 @@ public class SWTRabbitConstants {
 	public static Image createTransparentImage(String path, Class clazz) {
 		InputStream is = clazz.getResourceAsStream(path);
 		ImageData data = new ImageData(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		int w = data.width;
 		int h = data.height;
 		int pix = data.getPixel(w - 1, h - 1);
@@ -108,6 +114,11 @@ public class SWTRabbitConstants {
 		InputStream is = owner.getResourceAsStream(path);
 		if (is != null) {
 			ImageData data = new ImageData(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			int w = data.width;
 			int h = data.height;
 			for (int y = 0; y < h; y ++) {
