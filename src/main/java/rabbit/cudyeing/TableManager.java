@@ -1559,9 +1559,7 @@ public class TableManager{
 																}
 															};
 															okCancel[0]=(String)dlg.open();
-															if(rb.getString("TEXT_OK").equals(okCancel[0])){
-																child.setVisible(true);
-															}
+															child.setVisible(true);
 															sem.release();
 														}
 													});
