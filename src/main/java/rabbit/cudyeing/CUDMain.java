@@ -428,7 +428,7 @@ public static ResourceBundle getLocale() {
 		});
 		
 		//body composite: table and canvas in a sash
-		Composite cBody = new Composite(shell, SWT.INHERIT_DEFAULT);
+		Composite cBody = new Composite(shell, SWT.NONE);
 		cBody.setBackground(new Color(null, 
 				Math.round(0.9f*colors[0]), 
 				Math.round(0.9f*colors[1]), 

@@ -330,8 +330,8 @@ public class SWTMessageBox extends Dialog {
 	 * @param shell
 	 * @param message
 	 */
-	public static void questionMessage(Shell shell, String message) {
-		questionMessage(shell, message, SWT.NONE);
+	public static int questionMessage(Shell shell, String message) {
+		return questionMessage(shell, message, SWT.NONE);
 	}
 
 	/**
@@ -534,7 +534,7 @@ public class SWTMessageBox extends Dialog {
 	Composite _cMessage;
 	Composite _cTail;
 	Hashtable<Button, Integer> _hButtons = new Hashtable<Button, Integer>();
-	int _result;
+	int _result = SWT.CANCEL;
 	SelectionListener _selectionListener;
 
 	static {
