@@ -94,7 +94,7 @@ public class CanvasManager {
 	public void createCanvasComposite(final Composite parent, ResourceBundle rb) {
 		Display display = Display.getDefault();
 		
-		final Composite cCanvas = new Composite(parent, 0);
+		final Composite cCanvas = new Composite(parent, SWT.NONE);
 		cCanvas.setBackground(CUDMain.getSashColor());
 		cCanvas.setBackgroundMode(SWT.INHERIT_FORCE);
 		
@@ -104,7 +104,7 @@ public class CanvasManager {
 		gl.verticalSpacing = 0;
 		cCanvas.setLayout(gl);
 
-		Composite cCanvasHead = new Composite(cCanvas, 0);
+		Composite cCanvasHead = new Composite(cCanvas, SWT.NONE);
 		cCanvasHead.setLayoutData(new GridData(GridData.FILL_HORIZONTAL | GridData.VERTICAL_ALIGN_BEGINNING));
 		cCanvasHead.setBackgroundMode(SWT.INHERIT_DEFAULT);
 		
@@ -113,18 +113,18 @@ public class CanvasManager {
 		gl.marginHeight = 0;
 		gl.horizontalSpacing = 2;
 		cCanvasHead.setLayout(gl);
-		Composite cpad = new Composite(cCanvas, 0);
+		Composite cpad = new Composite(cCanvas, SWT.NONE);
 		GridData gd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_BEGINNING);
 		gd.heightHint = 2;
 		gd.widthHint = 2;
 		cpad.setLayoutData(gd);
 
 		// ズームエリア
-		CLabel lZoomm = new CLabel(cCanvasHead, 0);
+		CLabel lZoomm = new CLabel(cCanvasHead, SWT.NONE);
 		lZoomm.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
 		lZoomm.setText(rb.getString("TEXT_ZOOM_VALUE"));
 		
-		final Spinner spZoom = new Spinner(cCanvasHead, 0);
+		final Spinner spZoom = new Spinner(cCanvasHead, SWT.NONE);
 		spZoom.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
 		spZoom.setSelection(_ZOOM_DEFAULT);
 		spZoom.setMinimum(_ZOOM_MIN);
@@ -487,7 +487,7 @@ public class CanvasManager {
 		//
 		// キャンバスサイズ
 		//
-		Point p = canvas.computeSize(-1, -1);
+		Point p = canvas.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		int margin = Math.max(_MERGIN_MIN, (_CHECK_MERGIN * 2 * _zoomValue));
 		int sx = Math.max(pp.x, iw * _zoomValue + margin);
 		int sy = Math.max(pp.y, ih * _zoomValue + margin);

@@ -275,7 +275,7 @@ public class TableManager{
 		Button bSelectColor=_bSelectColor=new Button(lColor,SWT.PUSH);
 		bSelectColor.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER|GridData.HORIZONTAL_ALIGN_CENTER));
 		setSelectionColor(argb[0]);
-		Point p=bSelectColor.computeSize(-1,-1);
+		Point p=bSelectColor.computeSize(SWT.DEFAULT,SWT.DEFAULT);
 		gd.widthHint=p.x;gd.heightHint=p.y;
 		bSelectColor.addSelectionListener(new SelectionListener(){
 			public void widgetSelected(SelectionEvent evt){
@@ -532,7 +532,7 @@ public class TableManager{
 		GC gc=new GC(table);
 		FontMetrics fm=gc.getFontMetrics();
 		int cw=fm.getAverageCharWidth();
-		table.computeSize(-1,-1);
+		table.computeSize(SWT.DEFAULT,SWT.DEFAULT);
 		for(int i=0;i<len;++i){
 			TableColumn col=new TableColumn(table,SWT.NULL);
 			col.setText(astr[i]);
@@ -850,7 +850,7 @@ public class TableManager{
 						int cw=gc.getAdvanceWidth('Z')*100;
 						gc.dispose();
 						// 内容割り当て
-						Point p=child.computeSize(-1,-1);
+						Point p=child.computeSize(SWT.DEFAULT,SWT.DEFAULT);
 						child.setSize(cw,p.y);
 						SWTMoveWindow.toCenter(child);
 					}
@@ -874,7 +874,7 @@ public class TableManager{
 				lGuidance.setText(str);
 				final CLabel lPath=_lPath=new CLabel(child,SWT.LEFT);
 				lPath.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING|GridData.FILL_HORIZONTAL));
-				Point p=lPath.computeSize(-1,-1);
+				Point p=lPath.computeSize(SWT.DEFAULT,SWT.DEFAULT);
 				lPath.setSize(500,p.y);
 				Composite scomp=new Composite(child,SWT.NONE);
 				scomp.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING|GridData.HORIZONTAL_ALIGN_CENTER|GridData.GRAB_HORIZONTAL));
@@ -981,9 +981,9 @@ public class TableManager{
 											try{
 												Image simage=new Image(null,path);
 												if(ai[0]-offset==100 &&
-													32!=SWTMessageBox.select2Message(child,
+													SWT.OK!=SWTMessageBox.select2Message(child,
 														String.format(rb.getString("TEXT_LARGE_LIST"),
-														new Integer(ai[0]-offset)),4)){
+														new Integer(ai[0]-offset)),SWT.ICON_QUESTION)){
 													simage.dispose();
 													++_stepCount[0];
 													sem.release();
@@ -1042,8 +1042,8 @@ public class TableManager{
 													simage.dispose();
 													simage=new Image(null,sidata);
 												}
-												idata=new ImageData(20,
-													20,
+												idata=new ImageData(_ICON_WIDTH,
+													_ICON_WIDTH,
 													24,
 													palette);
 												image=new Image(null,idata);
@@ -1147,7 +1147,7 @@ public class TableManager{
 			if(file.isFile()){
 				_toFileList(list,new File[]{file});
 			}else if(file.isDirectory()){
-				if(!file.getName().equals("cud_dest")){
+				if(!file.getName().equals(CUDMain._DEST_DIR_NAME)){
 					_toFileList(list,file.listFiles());
 				}
 			}else{
@@ -1291,7 +1291,7 @@ public class TableManager{
 						list.add(file);
 						++cnt;
 					}else if(file.isDirectory()){
-						if(!file.getName().equals("cud_dest")){
+						if(!file.getName().equals(CUDMain._DEST_DIR_NAME)){
 							_toFileList(list,file.listFiles());
 						}
 					}else{
@@ -1379,7 +1379,7 @@ public class TableManager{
 							int cw=gc.getAdvanceWidth('Z')*100;
 							gc.dispose();
 							// 内容割り当て
-							Point p=child.computeSize(-1,-1);
+							Point p=child.computeSize(SWT.DEFAULT,SWT.DEFAULT);
 							child.setSize(cw,p.y);
 							SWTMoveWindow.toCenter(child);
 							final boolean isIndividual=_cudFiller.isIndividual();
@@ -1431,7 +1431,7 @@ public class TableManager{
 											 * 個別ディレクトリ作成
 											 */
 											if(isIndividual){
-												ddir[0]=new File(sfile.getParentFile(),"cud_dest");
+												ddir[0]=new File(sfile.getParentFile(),CUDMain._DEST_DIR_NAME);
 												ddir[0].mkdir();
 											}
 											/*
@@ -1737,7 +1737,7 @@ public class TableManager{
 					lGuidance.setText(str);
 					final CLabel lPath=_lPath=new CLabel(child,SWT.LEFT);
 					lPath.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING|GridData.FILL_HORIZONTAL));
-					Point p=lPath.computeSize(-1,-1);
+					Point p=lPath.computeSize(SWT.DEFAULT,SWT.DEFAULT);
 					lPath.setSize(500,p.y);
 					Composite scomp=new Composite(child,SWT.NONE);
 					scomp.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_BEGINNING|GridData.HORIZONTAL_ALIGN_CENTER|GridData.GRAB_HORIZONTAL));

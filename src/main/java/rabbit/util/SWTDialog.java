@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.awt.Toolkit;
 import java.util.ArrayList;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.events.ShellAdapter;
 import org.eclipse.swt.events.ShellEvent;
@@ -36,7 +37,7 @@ public abstract class SWTDialog extends Dialog {
 	 * @param parent
 	 */
 	public SWTDialog(Shell parent) {
-		this(parent, 67696);
+		this(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
 	}
 
 	/**
@@ -86,7 +87,7 @@ public abstract class SWTDialog extends Dialog {
 			h2 = (int) (h * 0.9f);
 			w2 = (int) (w * 0.9f);
 		}
-		Point p = _child.computeSize(-1, -1);
+		Point p = _child.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		w2 = Math.min(w2, p.x);
 		h2 = Math.min(h2, p.y);
 

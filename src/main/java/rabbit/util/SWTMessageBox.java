@@ -60,7 +60,7 @@ public class SWTMessageBox extends Dialog {
 	 * @param parent
 	 */
 	public SWTMessageBox(Shell parent) {
-		this(parent, 67696);
+		this(parent, SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM | SWT.RESIZE);
 	}
 
 	/**
@@ -567,7 +567,7 @@ public class SWTMessageBox extends Dialog {
 		Point sp =
 			SWTRabbitConstants._getScreenSize(
 				null);
-		Point cp = _shell.computeSize(-1, -1);
+		Point cp = _shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
 		int w = Math.min(Math.round(sp.x * 0.8f), _width == -1 ? cp.x : _width);
 		int h = Math.min(Math.round(sp.y * 0.9f), _height == -1 ? cp.y : _height);
 		_shell.setSize(w, h);
