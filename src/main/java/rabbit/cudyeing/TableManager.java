@@ -120,11 +120,11 @@ public class TableManager{
 	static Hashtable<String,Integer> _hSuffix;
 	static {
 		Object[][] types={
-			{new String("bmp"),new Integer(SWT.IMAGE_BMP)},
-			{new String("gif"),new Integer(SWT.IMAGE_GIF)},
-			{new String("jpeg"),new Integer(SWT.IMAGE_JPEG)},
-			{new String("jpg"),new Integer(SWT.IMAGE_JPEG)},
-			{new String("png"),new Integer(SWT.IMAGE_PNG)}
+			{"bmp",SWT.IMAGE_BMP},
+			{"gif",SWT.IMAGE_GIF},
+			{"jpeg",SWT.IMAGE_JPEG},
+			{"jpg",SWT.IMAGE_JPEG},
+			{"png",SWT.IMAGE_PNG}
 			};
 		Hashtable<String,Integer> hSuffix=new Hashtable<String,Integer>();
 		for(int i=0,len=types.length;i<len;++i){
@@ -420,9 +420,9 @@ public class TableManager{
 				button.setImage(image);
 				button.setData(argb[i]);
 				button.setToolTipText(String.format("%s(R %2d, G %2d, B %2d)",atext[i],
-					new Integer(argb[i].red),
-					new Integer(argb[i].green),
-					new Integer(argb[i].blue)));
+					argb[i].red,
+					argb[i].green,
+					argb[i].blue));
 				button.addSelectionListener(selectionListener);
 				if(i==0){
 					button.setSelection(true);
@@ -599,9 +599,9 @@ public class TableManager{
 		bSelectColor.setData(rgb);
 		bSelectColor.setToolTipText(String.format("%s(R %2d, G %2d, B %2d)",
 			rb.getString("TEXT_SELECT_COLOR"),
-			new Integer(rgb.red),
-			new Integer(rgb.green),
-			new Integer(rgb.blue)));
+			rgb.red,
+			rgb.green,
+			rgb.blue));
 	}
 	/**
 	 * アイテム総数取得
@@ -672,13 +672,13 @@ public class TableManager{
 				}
 				_lTableStatus.setText(String.format(
 					rb.getString("TEXT_SELECT_DATA"),
-					new Integer(sidx.length),
-					new Integer(icnt),
+					sidx.length,
+					icnt,
 					sb.toString()));
 			}else{
 				_lTableStatus.setText(String.format(
 					rb.getString("TEXT_NOT_SELECT_DATA"),
-					new Integer(icnt)));
+					icnt));
 			}
 		}
 	}
@@ -983,7 +983,7 @@ public class TableManager{
 												if(ai[0]-offset==100 &&
 													SWT.OK!=SWTMessageBox.select2Message(child,
 														String.format(rb.getString("TEXT_LARGE_LIST"),
-														new Integer(ai[0]-offset)),SWT.ICON_QUESTION)){
+														ai[0]-offset),SWT.ICON_QUESTION)){
 													simage.dispose();
 													++_stepCount[0];
 													sem.release();
@@ -1225,8 +1225,8 @@ public class TableManager{
 						int c5 = fis.read();
 						int c6 = fis.read();
 						fis.close();
-						if((char)c=='G'&&(char)c2=='I'&&(char)c3=='F'&&
-							(char)c4=='8'&&(char)c5=='9'&&(char)c6=='a'){
+						if(c=='G'&&c2=='I'&&c3=='F'&&
+							c4=='8'&&c5=='9'&&c6=='a'){
 							String suffix=getSuffix(path);
 							Iterator<ImageReader> readers=
 								ImageIO.getImageReadersBySuffix(suffix);
@@ -1708,7 +1708,7 @@ public class TableManager{
 										Display.getDefault().asyncExec(new Thread(){
 											public void run(){
 												_lTableStatus.setText(String.format(
-													rb.getString("TEXT_WROTE_IMAGE"),new Integer(acnt[0])));
+													rb.getString("TEXT_WROTE_IMAGE"),acnt[0]));
 											}
 										});
 									}catch(SWTException e){

@@ -378,7 +378,7 @@ public class SWTMessageBox extends Dialog {
 	 * @param message
 	 */
 	public static void warningMessage(Shell shell, String message) {
-		warningMessage(shell, message.toString(), SWT.NONE);
+		warningMessage(shell, message, SWT.NONE);
 	}
 
 	/**
@@ -591,7 +591,7 @@ public class SWTMessageBox extends Dialog {
 	}
 
 	void buttonSelected(SelectionEvent evt) {
-		_result = ((Integer) _hButtons.get((Button) evt.getSource())).intValue();
+		_result = _hButtons.get(evt.getSource());
 		_shell.setVisible(false);
 		_shell.close();
 		_shell.dispose();
@@ -631,7 +631,7 @@ public class SWTMessageBox extends Dialog {
 			| GridData.GRAB_HORIZONTAL | GridData.GRAB_VERTICAL);
 		gd.widthHint = cw + 16;
 		bOk.setLayoutData(gd);
-		_hButtons.put(bOk, new Integer(SWT.OK));
+		_hButtons.put(bOk, SWT.OK);
 	}
 
 	void createButton(String[] values, int defaultIndex, int type) {
@@ -681,25 +681,25 @@ public class SWTMessageBox extends Dialog {
 
 		switch (type) {
 			case TYPE_OK_CANCEL :
-				_hButtons.put(buttons[0], new Integer(SWT.OK));
-				_hButtons.put(buttons[1], new Integer(SWT.CANCEL));
+				_hButtons.put(buttons[0], SWT.OK);
+				_hButtons.put(buttons[1], SWT.CANCEL);
 				break;
 			case TYPE_RETRY_CANCEL :
-				_hButtons.put(buttons[0], new Integer(SWT.RETRY));
-				_hButtons.put(buttons[1], new Integer(SWT.CANCEL));
+				_hButtons.put(buttons[0], SWT.RETRY);
+				_hButtons.put(buttons[1], SWT.CANCEL);
 				break;
 			case TYPE_YES_NO_CANCEL :
-				_hButtons.put(buttons[0], new Integer(SWT.YES));
-				_hButtons.put(buttons[1], new Integer(SWT.NO));
-				_hButtons.put(buttons[2], new Integer(SWT.CANCEL));
+				_hButtons.put(buttons[0], SWT.YES);
+				_hButtons.put(buttons[1], SWT.NO);
+				_hButtons.put(buttons[2], SWT.CANCEL);
 				break;
 			case TYPE_ABORT_RETRY_IGNORE :
-				_hButtons.put(buttons[0], new Integer(SWT.ABORT));
-				_hButtons.put(buttons[1], new Integer(SWT.RETRY));
-				_hButtons.put(buttons[2], new Integer(SWT.IGNORE));
+				_hButtons.put(buttons[0], SWT.ABORT);
+				_hButtons.put(buttons[1], SWT.RETRY);
+				_hButtons.put(buttons[2], SWT.IGNORE);
 				break;
 			default :
-				_hButtons.put(buttons[0], new Integer(SWT.OK));
+				_hButtons.put(buttons[0], SWT.OK);
 		}
 		if (defaultIndex >= 0) {
 			_shell.setDefaultButton(buttons[defaultIndex]);
