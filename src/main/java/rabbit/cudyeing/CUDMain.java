@@ -421,7 +421,7 @@ public static ResourceBundle getLocale() {
 			public void widgetSelected(SelectionEvent se) {
 				DirectoryDialog ddialog = new DirectoryDialog(_shell, SWT.NONE);
 				ddialog.setText(rb.getString(_TEXT_DDIR_DIALOG));
-				ddialog.setFilterPath(tDest.getText().trim().trim());
+				ddialog.setFilterPath(tDest.getText().trim());
 				final String res = ddialog.open();
 				if(res != null) tDest.setText(res);
 			}
@@ -500,7 +500,6 @@ public static ResourceBundle getLocale() {
 			}
 			float bS = max - min;
 			if(max != 0f) bS /= max;
-			float bV = max;
 			for(int y = 0; y < h; y++) {
 				for(int x = 0; x < w; x++) {
 					final RGB rgb = idata.palette.getRGB(idata.getPixel(x, y));
@@ -512,7 +511,6 @@ public static ResourceBundle getLocale() {
 					float H, S;
 					H = bH;
 					S = bS;
-					float L = (max - min)/2f;
 
 					float r, g, b;
 					if(S == 0f) {
@@ -595,10 +593,9 @@ public static ResourceBundle getLocale() {
 				final int B = rgb.blue;
 				max = Math.max(Math.max(R, G), B);
 				min = Math.min(Math.min(R, G), B);
-				float H, S, L;
+				float H, S;
 				H = bH;
 				S = bS;
-				L = (max - min)/2f;
 				
 				float r, g, b;
 				if(S == 0f) {

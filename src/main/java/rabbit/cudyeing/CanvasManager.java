@@ -426,14 +426,10 @@ public class CanvasManager {
 	void checkOffset() {
 		ItemData data = getSelectionItemData();
 		if (data != null) {
-			Point p = _canvas.getSize();
 			ScrolledComposite sc = (ScrolledComposite)_canvas.getParent();
-			Point org = sc.getOrigin();
 			
-			p = sc.getSize();
+			Point p = sc.getSize();
 			
-			boolean isExpandHorizontal = sc.getExpandHorizontal();
-			boolean isExpandVertical = sc.getExpandVertical();
 			int sw = 0, sh = 0;
 			ScrollBar bar;
 			bar = sc.getHorizontalBar();
@@ -472,9 +468,6 @@ public class CanvasManager {
 		
 		ScrollBar hbar = sc.getHorizontalBar();
 		ScrollBar vbar = sc.getVerticalBar();
-		
-		boolean isExpandHorizontal = sc.getExpandHorizontal();
-		boolean isExpandVertical = sc.getExpandVertical();
 
         int sw = hbar.getSize().y;
         if (hbar.getVisible()) {

@@ -408,10 +408,8 @@ public class TableManager{
 					_ICON_H,
 					2,
 					new PaletteData(new RGB[]{argb[i]}));
-				int y=0;
-				for(;y<_ICON_H;++y){
-					int x=0;
-					for(;x<_ICON_W;++x){
+				for(int y=0;y<_ICON_H;++y){
+					for(int x=0;x<_ICON_W;++x){
 						idata.setPixel(x,y,0);
 					}
 				}
@@ -583,10 +581,8 @@ public class TableManager{
 			_SICON_H,
 			24,
 			palette);
-		int y=0;
-		for(;y<_SICON_H;++y){
-			int x=0;
-			for(;x<_SICON_W;++x){
+		for(int y=0;y<_SICON_H;++y){
+			for(int x=0;x<_SICON_W;++x){
 				idata.setPixel(x,y,value);
 			}
 		}
@@ -692,7 +688,7 @@ public class TableManager{
 		// テーブルデータの取得
 		Hashtable<String,ItemData> hItemData=_hItemData;
 		// テーブル行数
-		for(int slen=table.getSelectionIndices().length,len=table.getItemCount(),i=0;i<len;++i){
+		for(int len=table.getItemCount(),i=0;i<len;++i){
 			// 選択状態か判定
 			if(table.isSelected(i)){
 				// テーブルアイテムの取得
@@ -1159,10 +1155,6 @@ public class TableManager{
 			}
 		}
 		/*
-		 * テーブルデータアイテム
-		 */
-		final Hashtable<String,ItemData> hItemData=_hItemData;
-		/*
 		 * ファイル配列に変換してソート
 		 */
 		File[] files=list.toArray(new File[list.size()]);
@@ -1239,8 +1231,7 @@ public class TableManager{
 								//ストリーム提供
 								stream=ImageIO.createImageInputStream(file);
 								reader.setInput(stream);
-								int j=0;
-								for(;j<2;++j){
+								for(int j=0;j<2;++j){
 									BufferedImage bi=reader.read(j);
 									bi.flush();
 								}
