@@ -69,11 +69,11 @@ public class CUDMain {
 			"*.bmp;*.gif;*.jpeg;*.jpg;*.png;*.tif;*.tiff", 
 			"*.*" };
 
-	static final boolean DEFAULT_NDIVIDUAL = true;
+	static final boolean DEFAULT_INDIVIDUAL = true;
 	Button _cbIndividual;
 
 	//for locale property
-public static ResourceBundle getLocale() {
+public static ResourceBundle getResourceBundle() {
 	return ResourceBundle.getBundle(
 			_TEXT_PROPERTIES_PREFIX,
 			_locale == null? Locale.getDefault() : _locale);
@@ -340,7 +340,7 @@ public static ResourceBundle getLocale() {
 			cDestChoose.setLayout(gl);
 				final Button cbIndividual = _cbIndividual = new Button(cDestChoose, SWT.CHECK);
 				cbIndividual.setText(rb.getString(_TEXT_INDIVIDUAL) + '"' + _DEST_DIR_NAME + '"');
-				cbIndividual.setSelection(DEFAULT_NDIVIDUAL);
+				cbIndividual.setSelection(DEFAULT_INDIVIDUAL);
 			Composite cDest = new Composite(gDest, SWT.NONE);
 			cDest.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			gl = new GridLayout(2, false);

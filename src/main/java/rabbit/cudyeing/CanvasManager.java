@@ -120,9 +120,9 @@ public class CanvasManager {
 		cpad.setLayoutData(gd);
 
 		// ズームエリア
-		CLabel lZoomm = new CLabel(cCanvasHead, SWT.NONE);
-		lZoomm.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
-		lZoomm.setText(rb.getString("TEXT_ZOOM_VALUE"));
+		CLabel lZoom = new CLabel(cCanvasHead, SWT.NONE);
+		lZoom.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));
+		lZoom.setText(rb.getString("TEXT_ZOOM_VALUE"));
 		
 		final Spinner spZoom = new Spinner(cCanvasHead, SWT.NONE);
 		spZoom.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_CENTER));

@@ -574,7 +574,7 @@ public class TableManager{
 	 * @param rgb 色
 	 */
 	void setSelectionColor(RGB rgb){
-		ResourceBundle rb=CUDMain.getLocale();
+		ResourceBundle rb=CUDMain.getResourceBundle();
 		int value=(rgb.red<<16|rgb.green<<8|rgb.blue);
 		PaletteData palette=new PaletteData(0xFF0000,0x00FF00,0x0000FF);
 		ImageData idata=new ImageData(_SICON_W,
@@ -648,7 +648,7 @@ public class TableManager{
 	 * テーブルステータス表示
 	 */
 	void setStatus(){
-		ResourceBundle rb=CUDMain.getLocale();
+		ResourceBundle rb=CUDMain.getResourceBundle();
 		int icnt=_table.getItemCount();
 		int[] sidx=_table.getSelectionIndices();
 		if(icnt==0){
@@ -806,7 +806,7 @@ public class TableManager{
 	 * @param data 追加ソース配列(パス名)
 	 */
 	void addRows(final String[] data){
-		final ResourceBundle rb=CUDMain.getLocale();
+		final ResourceBundle rb=CUDMain.getResourceBundle();
 		_stepCount[0]=0;
 		_lPath=null;
 		final Table table=_table;
@@ -1329,7 +1329,7 @@ public class TableManager{
 			final Semaphore sem=new Semaphore(0);
 			final Table table=_table;
 			//リソースバンドル取得
-			final ResourceBundle rb=CUDMain.getLocale();
+			final ResourceBundle rb=CUDMain.getResourceBundle();
 			/*
 			 * 一括書出しの場合にはフォルダチェック
 			 */
@@ -1450,7 +1450,7 @@ public class TableManager{
 														continue;
 													}
 												}else{
-													final Boolean[] _all=new Boolean[]{false};
+													final Boolean[] all=new Boolean[]{false};
 													final String[] okCancel=new String[1];
 													Display.getDefault().asyncExec(new Thread(){
 														public void run(){
@@ -1506,7 +1506,7 @@ public class TableManager{
 																	bAll.setText(rb.getString("TEXT_ALL_APPLICATION"));
 																	bAll.addSelectionListener(new SelectionListener(){
 																		public void widgetSelected(SelectionEvent evt){
-																			_all[0]=bAll.getSelection();
+																			all[0]=bAll.getSelection();
 																		}
 																		public void widgetDefaultSelected(SelectionEvent evt){
 																		}
@@ -1559,7 +1559,7 @@ public class TableManager{
 													} catch (InterruptedException e) {
 														e.printStackTrace();
 													}
-													isContinue=_all[0];
+													isContinue=all[0];
 													if(!rb.getString("TEXT_OK").equals(okCancel[0])){
 														isOverride=false;
 														continue;
