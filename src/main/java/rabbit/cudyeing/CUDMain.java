@@ -164,14 +164,8 @@ public static ResourceBundle getResourceBundle() {
 				_locale == null? Locale.getDefault() : _locale);
 		
 		//shell icon
-		final InputStream is = CUDMain.class.getResourceAsStream("images/icon.png");
-		final Image icon = new Image(null, is);
+		final Image icon = loadResourceImage("images/icon.png");
 		shell.setImage(icon);
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 		shell.addDisposeListener(new DisposeListener() {
 			@Override public void widgetDisposed(DisposeEvent e) { icon.dispose(); }
 		});
@@ -691,6 +685,20 @@ public static ResourceBundle getResourceBundle() {
 		//free memory
 		System.runFinalization();
 		System.gc();
+	}
+	
+	//loads an image of this package's resources and closes its stream
+	static Image loadResourceImage(String name) {
+		InputStream is = CUDMain.class.getResourceAsStream(name);
+		try {
+			return new Image(null, is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	static int getStringWidth(GC gc, String str) {

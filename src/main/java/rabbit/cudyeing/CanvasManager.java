@@ -1,7 +1,5 @@
 package rabbit.cudyeing;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ResourceBundle;
 
 import org.eclipse.swt.SWT;
@@ -189,13 +187,7 @@ public class CanvasManager {
 		scCanvas.setShowFocusedControl(true);
 
 		PointValue pv = new PointValue("images/handc.png", 1, 1, 0, 4, 4, 240);
-		InputStream is = CUDyeing.class.getResourceAsStream(pv.path);
-		Image image = new Image(null, is);
-		try {
-			is.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		Image image = CUDMain.loadResourceImage(pv.path);
 		Image timage = transparent(image,
 			pv._x, pv._y, pv._value, pv.spotX, pv.spotY, pv.svalue);
 		image.dispose();

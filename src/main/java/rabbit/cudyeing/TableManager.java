@@ -4,7 +4,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -300,37 +299,13 @@ public class TableManager{
 		gFillMode.setText(rb.getString("TEXT_FILL_TYPE"));
 		Button bModeHLS=new Button(gFillMode,SWT.TOGGLE);
 		bModeHLS.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER|GridData.HORIZONTAL_ALIGN_CENTER));
-		InputStream stream=CUDMain.class.getResourceAsStream("images/fmodemo.png");
-		bModeHLS.setData(_DKEY_RELEASED,new Image(null,stream));
-		try{
-			stream.close();
-		}catch(IOException e){
-			e.printStackTrace();
-		}
-		stream=CUDMain.class.getResourceAsStream("images/fmodemop.png");
-		bModeHLS.setData(_DKEY_PRESSED,new Image(null,stream));
-		try{
-			stream.close();
-		}catch(IOException e){
-			e.printStackTrace();
-		}
+		bModeHLS.setData(_DKEY_RELEASED,CUDMain.loadResourceImage("images/fmodemo.png"));
+		bModeHLS.setData(_DKEY_PRESSED,CUDMain.loadResourceImage("images/fmodemop.png"));
 		bModeHLS.setToolTipText(rb.getString("TEXT_FILL_MONOCHROME"));
 		Button bModeHSV=new Button(gFillMode,SWT.TOGGLE);
 		bModeHSV.setLayoutData(new GridData(GridData.VERTICAL_ALIGN_CENTER|GridData.HORIZONTAL_ALIGN_CENTER));
-		stream=CUDMain.class.getResourceAsStream("images/fmodece.png");
-		bModeHSV.setData(_DKEY_RELEASED,new Image(null,stream));
-		try{
-			stream.close();
-		}catch(IOException e){
-			e.printStackTrace();
-		}
-		stream=CUDMain.class.getResourceAsStream("images/fmodecep.png");
-		bModeHSV.setData(_DKEY_PRESSED,new Image(null,stream));
-		try{
-			stream.close();
-		}catch(IOException e){
-			e.printStackTrace();
-		}
+		bModeHSV.setData(_DKEY_RELEASED,CUDMain.loadResourceImage("images/fmodece.png"));
+		bModeHSV.setData(_DKEY_PRESSED,CUDMain.loadResourceImage("images/fmodecep.png"));
 		bModeHSV.setToolTipText(rb.getString("TEXT_FILL_CELLOPHANE"));
 		SelectionListener modeListener=new SelectionListener(){
 			public void widgetSelected(SelectionEvent evt){
